@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Wireless Messaging API (JSR 120), which no registry serves: only what SmsSender
+ * uses. A message to send.
+ */
+package javax.wireless.messaging;
+
+public interface Message {
+}
