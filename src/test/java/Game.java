@@ -21,13 +21,20 @@ final class Game {
     private Game() {
     }
 
+    /** Starts the MIDlet; returns its canvas. */
+    static FrogGameCanvas start() {
+        Headless.main(new String[] { "--appclassloader", "system", "GameMIDlet" });
+        waitFor("the canvas", () -> FrogGameCanvas.instance != null);
+        return FrogGameCanvas.instance;
+    }
+
     /** Starts the MIDlet and waits for the main menu, its opening animation played. */
     static FrogGameCanvas toMenu() {
-        Headless.main(new String[] { "--appclassloader", "system", "GameMIDlet" });
-        waitFor("the face screen", () -> FrogGameCanvas.instance != null && FrogGameCanvas.instance.screen == 1);
+        final FrogGameCanvas canvas = start();
+        waitFor("the face screen", () -> canvas.screen == 1);
         tap(FIRE);
-        waitFor("the menu", () -> FrogGameCanvas.instance.screen == 2 && !FrogGameCanvas.instance.animating);
-        return FrogGameCanvas.instance;
+        waitFor("the menu", () -> canvas.screen == 2 && !canvas.animating);
+        return canvas;
     }
 
     /** Starts a new game and skips the tutorial text; returns once level 1's intro has panned. */

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 import com.game5u.util.Tools;
 
@@ -24,9 +23,8 @@ public class LevelSelectTest {
 
     @Test
     public void theLevelSaveOpensTheReachedLevelsWithOneLife() {
-        Headless.main(new String[] { "--appclassloader", "system", "GameMIDlet" });
-        Game.waitFor("the face screen", () -> FrogGameCanvas.instance != null && FrogGameCanvas.instance.screen == 1);
-        final FrogGameCanvas canvas = FrogGameCanvas.instance;
+        final FrogGameCanvas canvas = Game.start();
+        Game.waitFor("the face screen", () -> canvas.screen == 1);
         // A saved game: the level save bought and level 3 reached.
         Tools.accessRecord(false, new byte[] { 0, 3, 3 }, "smscount");
         Game.tap(Game.FIRE);

@@ -2,15 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 public class StartTest {
 
     @Test
     public void logoThenFaceThenAnyKeyOpensTheMenu() {
-        Headless.main(new String[] { "--appclassloader", "system", "GameMIDlet" });
-        Game.waitFor("the canvas", () -> FrogGameCanvas.instance != null);
-        final FrogGameCanvas canvas = FrogGameCanvas.instance;
+        final FrogGameCanvas canvas = Game.start();
         assertEquals(0, canvas.screen);
         Game.waitFor("the face screen", () -> canvas.screen == 1);
         Game.frames(10);

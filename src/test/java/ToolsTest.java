@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Font;
 
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 import com.game5u.util.Tools;
 
@@ -12,8 +11,7 @@ public class ToolsTest {
 
     @Test
     public void wrapTextKeepsEveryCharacterBreaksAtBarsAndStaysWithinTheWidth() {
-        Headless.main(new String[] { "--appclassloader", "system", "GameMIDlet" });
-        Game.waitFor("the canvas", () -> FrogGameCanvas.instance != null);
+        Game.start();
         final Font font = FrogGameCanvas.smallFont;
         final String text = "青蛙可以附着和跳到任意一处，在规定的时间和步数内吃掉所有的闪烁点|过关!";
         final String[] lines = Tools.wrapText(font, text, 100);
