@@ -4,7 +4,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -66,7 +65,7 @@ public final class SmsSender implements CommandListener {
      */
     private synchronized boolean confirm(final int code) {
         final String[] options = FrogGameCanvas.instance.purchaseOptions;
-        String text;
+        final String text;
         if (code >= 6) {
             text = options[3] + " (" + (code - 5) + "/4)";
         } else if (code >= 3) {
@@ -75,10 +74,7 @@ public final class SmsSender implements CommandListener {
             text = options[code - 1];
         }
         final Form form = new Form("短信确认");
-        final Image image = Tools.loadImage(this.imagePath);
-        if (image != null) {
-            form.append(image);
-        }
+        form.append(Tools.loadImage(this.imagePath));
         form.append("将发送一条短信: " + text);
         form.addCommand(this.okCommand);
         form.addCommand(this.cancelCommand);
