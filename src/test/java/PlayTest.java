@@ -6,14 +6,18 @@ import org.junit.Test;
 
 public class PlayTest {
 
-    private static int points() {
-        int count = 0;
+    private static Vector targets() {
+        final Vector targets = new Vector();
         for (int i = 0; i < FrogGameCanvas.sprites.size(); ++i) {
             if (FrogGameCanvas.sprites.elementAt(i) instanceof Target) {
-                ++count;
+                targets.addElement(FrogGameCanvas.sprites.elementAt(i));
             }
         }
-        return count;
+        return targets;
+    }
+
+    private static int points() {
+        return targets().size();
     }
 
     @Test
@@ -50,12 +54,7 @@ public class PlayTest {
             Game.tap(Game.FIRE);
         }
         Game.waitFor("the end of the intro", () -> !canvas.levelIntro);
-        final Vector targets = new Vector();
-        for (int i = 0; i < FrogGameCanvas.sprites.size(); ++i) {
-            if (FrogGameCanvas.sprites.elementAt(i) instanceof Target) {
-                targets.addElement(FrogGameCanvas.sprites.elementAt(i));
-            }
-        }
+        final Vector targets = targets();
         for (int i = 0; i < targets.size(); ++i) {
             final Target target = (Target) targets.elementAt(i);
             frog.x = target.x;
