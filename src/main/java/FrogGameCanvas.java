@@ -279,14 +279,18 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
             FrogGameCanvas.tutorialStep = 4;
         }
         final int mask = keyToMask(keyCode);
-        FrogGameCanvas.pressedBits |= mask;
-        FrogGameCanvas.keysDown |= mask;
+        synchronized (FrogGameCanvas.class) {
+            FrogGameCanvas.pressedBits |= mask;
+            FrogGameCanvas.keysDown |= mask;
+        }
     }
 
     protected final void keyReleased(final int keyCode) {
         final int mask = keyToMask(keyCode);
-        FrogGameCanvas.releasedBits |= mask;
-        FrogGameCanvas.keysDown &= ~mask;
+        synchronized (FrogGameCanvas.class) {
+            FrogGameCanvas.releasedBits |= mask;
+            FrogGameCanvas.keysDown &= ~mask;
+        }
     }
 
     public static final boolean wasPressed(final int mask) {
@@ -310,7 +314,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
      * stay visible for the whole frame, including during the paint that follows. A press and
      * release inside one frame still counts as a press.
      */
-    private static void latchKeys() {
+    private static synchronized void latchKeys() {
         FrogGameCanvas.pressedKeys = FrogGameCanvas.pressedBits;
         FrogGameCanvas.releasedKeys = FrogGameCanvas.releasedBits;
         FrogGameCanvas.heldKeys = FrogGameCanvas.keysDown;
@@ -325,7 +329,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         clearKeys();
     }
 
-    public static final void clearKeys() {
+    public static final synchronized void clearKeys() {
         FrogGameCanvas.keysDown = 0;
         FrogGameCanvas.pressedBits = 0;
         FrogGameCanvas.releasedBits = 0;
@@ -544,6 +548,11 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                     try {
                         this.showMessage(dis.readUTF(), 2, "帮助");
                     } catch (IOException e) {
+                    } finally {
+                        try {
+                            dis.close();
+                        } catch (IOException e) {
+                        }
                     }
                     break;
                 }
@@ -566,7 +575,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         this.menuLines = pages;
         // menuPageCount is the index of the last page of 10 lines. For example, 25 lines give 2,
         // and the footer then reads 1/3 to 3/3.
-        this.menuPageCount = this.menuLines.length / 10;
+        this.menuPageCount = (this.menuLines.length - 1) / 10;
         this.menuPage = 0;
         this.setState(6);
     }
