@@ -14,7 +14,7 @@ public class HelpTest {
         Game.tap(Game.FIRE);
         assertEquals(6, canvas.screen);
         assertEquals("帮助", canvas.titleText);
-        final int lastPage = canvas.menuLines.length / 10;
+        final int lastPage = (canvas.menuLines.length - 1) / 10;
         assertTrue(lastPage >= 1);
         assertEquals(lastPage, canvas.menuPageCount);
         Game.tap(Game.DOWN);
