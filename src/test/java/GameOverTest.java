@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
@@ -18,7 +17,8 @@ public class GameOverTest {
         Game.waitFor("the confirmation screen", () -> display.getCurrent() instanceof Form);
         display.commandAction(answer, display.getCurrent());
         Game.waitFor("发送失败", () -> canvas.purchaseStatus == 2);
-        assertSame(canvas, display.getCurrent());
+        // Display.setCurrent takes effect on the emulator's event thread, after send has returned.
+        Game.waitFor("the canvas shown again", () -> display.getCurrent() == canvas);
         Game.tap(Game.LEFT_SOFT);
         assertEquals(0, canvas.purchaseStatus);
     }
