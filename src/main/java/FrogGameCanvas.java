@@ -50,7 +50,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
     // Level map and current level
     protected static LevelMap levelMap;
     int level = 2;
-    public static Frog hud;
+    public static Frog frog;
     boolean levelIntro = false;
     boolean scrollingRight = true;
 
@@ -675,11 +675,11 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                             this.dialogBox.paint(g);
                         }
                         g.drawImage(this.liveIcon, 10, 2, 0);
-                        this.drawNumber(FrogGameCanvas.hud.lives, 25, 4, g);
+                        this.drawNumber(FrogGameCanvas.frog.lives, 25, 4, g);
                         g.drawImage(this.timeIcon, 190, 0, 0);
-                        this.drawNumber(FrogGameCanvas.hud.time, 210, 4, g);
+                        this.drawNumber(FrogGameCanvas.frog.time, 210, 4, g);
                         g.drawImage(this.stepIcon, 5, 320 - this.stepIcon.getHeight() - 2, 0);
-                        this.drawNumber(FrogGameCanvas.hud.steps, 40, 308, g);
+                        this.drawNumber(FrogGameCanvas.frog.steps, 40, 308, g);
                         g.drawImage(this.levelIcon, 180, 320 - this.levelIcon.getHeight() - 2, 0);
                         this.drawNumber(this.level, 210, 308, g);
                         if (this.paused) {
@@ -991,16 +991,16 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
             this.stepIcon = Tools.loadImage("/step.png");
             this.levelIcon = Tools.loadImage("/levelp.png");
         }
-        if (FrogGameCanvas.hud == null) {
-            FrogGameCanvas.hud = new Frog();
+        if (FrogGameCanvas.frog == null) {
+            FrogGameCanvas.frog = new Frog();
         }
-        FrogGameCanvas.sprites.addElement(FrogGameCanvas.hud);
+        FrogGameCanvas.sprites.addElement(FrogGameCanvas.frog);
         if (FrogGameCanvas.levelMap == null) {
             FrogGameCanvas.levelMap = new LevelMap();
         }
-        FrogGameCanvas.hud.lives = 3;
+        FrogGameCanvas.frog.lives = 3;
         // levelSteps is indexed by level - 1, so level must be 1 to 10.
-        FrogGameCanvas.hud.steps = this.levelSteps[this.level - 1];
+        FrogGameCanvas.frog.steps = this.levelSteps[this.level - 1];
         FrogGameCanvas.levelMap.load(this.level);
         this.dialogBox = null;
         this.dialogImage = null;
@@ -1019,10 +1019,10 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
             }
             this.splitPage(storyLine);
         }
-        FrogGameCanvas.hud.reset();
-        // Level 1 gets 120 time units. This is set after hud.reset() so it stays the final value.
+        FrogGameCanvas.frog.reset();
+        // Level 1 gets 120 time units. This is set after frog.reset() so it stays the final value.
         if (this.level == 1) {
-            FrogGameCanvas.hud.time = 120;
+            FrogGameCanvas.frog.time = 120;
         }
         this.actionDone = false;
         this.levelIntro = true;
@@ -1344,8 +1344,8 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                                 this.outer.startLevel();
                                 this.outer.purchaseOpen = false;
                             } else if (this.outer.pendingAction == 2) {
-                                FrogGameCanvas.hud.lives = 3;
-                                FrogGameCanvas.hud.reset();
+                                FrogGameCanvas.frog.lives = 3;
+                                FrogGameCanvas.frog.reset();
                                 this.outer.purchaseOpen = false;
                             } else if (this.outer.pendingAction == 3) {
                                 // Level save bought from the level-select offer stays on that
@@ -1497,8 +1497,8 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                                     this.outer.startLevel();
                                     this.outer.purchaseOpen = false;
                                 } else if (this.outer.pendingAction == 2) {
-                                    FrogGameCanvas.hud.lives = 3;
-                                    FrogGameCanvas.hud.reset();
+                                    FrogGameCanvas.frog.lives = 3;
+                                    FrogGameCanvas.frog.reset();
                                     this.outer.purchaseOpen = false;
                                 } else if (this.outer.pendingAction == 3) {
                                     if (this.outer.levelSaveOffer) {
@@ -1548,7 +1548,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                     collectGarbage();
                     this.startLevel();
                     if (this.level != 1) {
-                        FrogGameCanvas.hud.lives = 1;
+                        FrogGameCanvas.frog.lives = 1;
                     }
                 }
             }

@@ -16,7 +16,7 @@ public final class Target extends Sprite {
     }
 
     public void update() {
-        final Frog frog = FrogGameCanvas.hud;
+        final Frog frog = FrogGameCanvas.frog;
         final int dx = frog.x - this.x;
         final int dy = frog.y - this.y;
         if (!frog.isJumping() && dx * dx + dy * dy <= Target.RADIUS * Target.RADIUS) {

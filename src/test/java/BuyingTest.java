@@ -22,7 +22,7 @@ public class BuyingTest {
     public void retryReviveAndTheFullGameInStagesThatAreKept() {
         final FrogGameCanvas canvas = Game.toPlay();
         canvas.smsConfirm = false;
-        final Frog frog = FrogGameCanvas.hud;
+        final Frog frog = FrogGameCanvas.frog;
         Game.loseLastLife();
         buy(canvas, 0, 1);
         Game.waitFor("the level again", () -> !canvas.purchaseOpen && canvas.screen == 3);

@@ -49,7 +49,7 @@ final class Game {
 
     /** Holds fire until the frog's charge reaches charge, then lets go and waits for the landing. */
     static void jump(final int charge) {
-        final Frog frog = FrogGameCanvas.hud;
+        final Frog frog = FrogGameCanvas.frog;
         FrogGameCanvas.instance.keyPressed(FIRE);
         waitFor("charge " + charge, () -> frog.charge >= charge);
         FrogGameCanvas.instance.keyReleased(FIRE);
@@ -58,8 +58,8 @@ final class Game {
 
     /** Loses the last life by spending the last step on a short jump. */
     static void loseLastLife() {
-        FrogGameCanvas.hud.lives = 1;
-        FrogGameCanvas.hud.steps = 1;
+        FrogGameCanvas.frog.lives = 1;
+        FrogGameCanvas.frog.steps = 1;
         tap(FIRE);
         waitFor("the purchase menu", () -> FrogGameCanvas.instance.purchaseOpen);
     }

@@ -41,8 +41,8 @@ public class LevelSelectTest {
         Game.tap(Game.FIRE);
         assertEquals(3, canvas.screen);
         assertEquals(3, canvas.level);
-        assertEquals(1, FrogGameCanvas.hud.lives);
-        assertEquals(20, FrogGameCanvas.hud.steps);
+        assertEquals(1, FrogGameCanvas.frog.lives);
+        assertEquals(20, FrogGameCanvas.frog.steps);
         // With the level save complete, the purchase menu offers three options.
         Game.waitFor("the end of the intro", () -> !canvas.levelIntro);
         Game.loseLastLife();

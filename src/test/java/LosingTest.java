@@ -8,7 +8,7 @@ public class LosingTest {
     @Test
     public void runningOutOfStepsOrTimeCostsALifeAndTheLastOpensThePurchaseMenu() {
         final FrogGameCanvas canvas = Game.toPlay();
-        final Frog frog = FrogGameCanvas.hud;
+        final Frog frog = FrogGameCanvas.frog;
         frog.steps = 1;
         Game.jump(10);
         Game.waitFor("a life lost", () -> frog.lives == 2);

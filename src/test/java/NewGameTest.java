@@ -16,7 +16,7 @@ public class NewGameTest {
         Game.tap(Game.LEFT_SOFT);
         assertEquals(3, canvas.screen);
         assertEquals(1, canvas.level);
-        final Frog frog = FrogGameCanvas.hud;
+        final Frog frog = FrogGameCanvas.frog;
         assertEquals(3, frog.lives);
         assertEquals(20, frog.steps);
         assertEquals(120, frog.time);

@@ -9,7 +9,7 @@ public class PauseTest {
     @Test
     public void rightSoftPausesAndResumesAndTheMenuContinuesTheGameAsItWas() {
         final FrogGameCanvas canvas = Game.toPlay();
-        final Frog frog = FrogGameCanvas.hud;
+        final Frog frog = FrogGameCanvas.frog;
         // A full jump down and left stops at the map's corner.
         for (int i = 0; i < 3; ++i) {
             Game.tap(Game.LEFT);

@@ -23,7 +23,7 @@ public class PlayTest {
     @Test
     public void jumpsEatThePointsAndTheLastWinsTheLevel() {
         final FrogGameCanvas canvas = Game.toPlay();
-        final Frog frog = FrogGameCanvas.hud;
+        final Frog frog = FrogGameCanvas.frog;
         assertEquals(3, points());
         // Level 1's points lie a full jump up, then two full jumps right.
         Game.jump(Frog.MAX_CHARGE);
