@@ -109,7 +109,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
     public String titleText;
     String[] menuLines;
     int menuPage = 0;
-    int menuPageCount;
+    int lastMenuPage;
 
     public String errorText;
     boolean showingPage;
@@ -437,12 +437,12 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         return bit;
     }
 
-    protected final void endLevel(final boolean startPageB) {
+    protected final void showMenu(final boolean won) {
         if (this.music != null) {
             this.music.stop();
         }
         this.faceImage = null;
-        this.won = startPageB;
+        this.won = won;
         // The cursor and first animation frame are 1 after a win or pause, putting the menu on
         // continue, and 0 otherwise.
         this.animFrame = (this.menuIndex = (this.won ? 1 : 0));
@@ -573,9 +573,9 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         this.nextState = nextState;
         this.titleText = title;
         this.menuLines = pages;
-        // menuPageCount is the index of the last page of 10 lines. For example, 25 lines give 2,
+        // lastMenuPage is the index of the last page of 10 lines. For example, 25 lines give 2,
         // and the footer then reads 1/3 to 3/3.
-        this.menuPageCount = (this.menuLines.length - 1) / 10;
+        this.lastMenuPage = (this.menuLines.length - 1) / 10;
         this.menuPage = 0;
         this.setState(6);
     }
@@ -816,7 +816,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                 ++this.level;
                 this.startLevel();
             } else {
-                this.endLevel(true);
+                this.showMenu(true);
             }
             this.overlayImage = null;
             System.gc();
@@ -849,7 +849,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                             case 1: {
                                 // On the face screen, any key opens the main menu.
                                 if (anyKeyHeld()) {
-                                    this.endLevel(false);
+                                    this.showMenu(false);
                                     break;
                                 }
                                 break;
@@ -860,7 +860,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                             }
                             case 3: {
                                 // While paused, music is stopped every frame. Right soft resumes;
-                                // left soft returns to the menu through endLevel(true), which puts
+                                // left soft returns to the menu through showMenu(true), which puts
                                 // the cursor on continue.
                                 if (this.paused) {
                                     if (this.music != null) {
@@ -869,7 +869,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                                     if (wasPressed(524288)) {
                                         this.paused = false;
                                     } else if (wasPressed(262144)) {
-                                        this.endLevel(true);
+                                        this.showMenu(true);
                                         this.paused = false;
                                     }
                                     break;
@@ -899,19 +899,19 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                                     this.music.stop();
                                 }
                                 this.sortSprites();
-                                int fishCount = 0;
+                                int targetCount = 0;
                                 FrogGameCanvas.spriteIndex = 0;
                                 while (FrogGameCanvas.spriteIndex < FrogGameCanvas.sprites.size()) {
                                     final Sprite sprite = (Sprite) FrogGameCanvas.sprites.elementAt(FrogGameCanvas.spriteIndex);
                                     sprite.update();
                                     if (sprite instanceof Target) {
-                                        ++fishCount;
+                                        ++targetCount;
                                     }
                                     ++FrogGameCanvas.spriteIndex;
                                 }
                                 // No Target sprite left after the update pass means every target
                                 // is gone, so the level is won.
-                                if (fishCount == 0) {
+                                if (targetCount == 0) {
                                     this.setState(9);
                                 }
                                 // Level intro: the view pans right 2 px per frame to width - 240,
@@ -1055,15 +1055,15 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
             g.drawString(this.menuLines[i + startIndex], 15, 35 + FrogGameCanvas.lineHeight * row, 0);
             ++row;
         }
-        drawSoftKeys(g, "确定", (this.menuPage + 1) + "/" + (this.menuPageCount + 1));
+        drawSoftKeys(g, "确定", (this.menuPage + 1) + "/" + (this.lastMenuPage + 1));
     }
 
     private void updateMessageList() {
         if (wasPressed(4096)) {
             ++this.menuPage;
-            // Paging is clamped to pages 0 through menuPageCount, with no wrap-around.
-            if (this.menuPage >= this.menuPageCount + 1) {
-                this.menuPage = this.menuPageCount;
+            // Paging is clamped to pages 0 through lastMenuPage, with no wrap-around.
+            if (this.menuPage >= this.lastMenuPage + 1) {
+                this.menuPage = this.lastMenuPage;
             }
         } else if (wasPressed(2048)) {
             --this.menuPage;
@@ -1185,7 +1185,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         g.drawImage(this.overlayImage, 120, 160, 3);
         // Fire on game over returns to the menu with the cursor on the first item.
         if (wasPressed(32768)) {
-            this.endLevel(false);
+            this.showMenu(false);
             this.overlayImage = null;
             System.gc();
         }
@@ -1355,11 +1355,11 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                                     this.outer.purchaseResult = 3;
                                 } else {
                                     this.outer.purchaseOpen = false;
-                                    this.outer.endLevel(false);
+                                    this.outer.showMenu(false);
                                 }
                             } else if (this.outer.pendingAction == 6) {
                                 this.outer.purchaseOpen = false;
-                                this.outer.endLevel(false);
+                                this.outer.showMenu(false);
                             }
                         } else if (12 == this.outer.screen) {
                             this.outer.purchaseResult = 2;
@@ -1505,11 +1505,11 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                                         this.outer.purchaseResult = 3;
                                     } else {
                                         this.outer.purchaseOpen = false;
-                                        this.outer.endLevel(false);
+                                        this.outer.showMenu(false);
                                     }
                                 } else if (this.outer.pendingAction == 6) {
                                     this.outer.purchaseOpen = false;
-                                    this.outer.endLevel(false);
+                                    this.outer.showMenu(false);
                                 }
                             } else if (12 == this.outer.screen) {
                                 this.outer.purchaseResult = 2;
@@ -1555,7 +1555,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
             this.backgroundImage = null;
             this.levelSelectImage = (this.pointImage = null);
         } else if (wasPressed(524288)) {
-            this.endLevel(false);
+            this.showMenu(false);
             this.levelSelectImage = (this.pointImage = null);
         }
         drawSoftKeys(g, "确定", "返回");

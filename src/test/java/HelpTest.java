@@ -16,7 +16,7 @@ public class HelpTest {
         assertEquals("帮助", canvas.titleText);
         final int lastPage = (canvas.menuLines.length - 1) / 10;
         assertTrue(lastPage >= 1);
-        assertEquals(lastPage, canvas.menuPageCount);
+        assertEquals(lastPage, canvas.lastMenuPage);
         Game.tap(Game.DOWN);
         assertEquals(1, canvas.menuPage);
         for (int i = 0; i <= lastPage; ++i) {
