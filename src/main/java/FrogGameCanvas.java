@@ -21,7 +21,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
 
     public static Vector sprites = new Vector();
 
-    public static final Font smallFont = Font.getFont(0, 0, 8);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int lineHeight = FrogGameCanvas.smallFont.getHeight() + 2;
 
     public static int keyLayout = 2;
@@ -192,7 +192,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
     }
 
     private void drawFace(final Graphics g, final int cx, final int cy) {
-        g.drawImage(this.faceImage, cx, cy, 3);
+        g.drawImage(this.faceImage, cx, cy, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private static void drawSoftKeys(final Graphics g, final Object leftLabel, final Object rightLabel) {
@@ -346,21 +346,21 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         int bit = 0;
         // Fixed bits: # = 131072, * = 65536, 5 = 32768 (fire), 2 = 2048 (up), 8 = 4096 (down), 4 =
         // 8192 (left), 6 = 16384 (right). These are matched before the generic digit rule.
-        if (rawCode == 35) {
+        if (rawCode == Canvas.KEY_POUND) {
             bit = 131072;
-        } else if (rawCode == 42) {
+        } else if (rawCode == Canvas.KEY_STAR) {
             bit = 65536;
-        } else if (rawCode == 53) {
+        } else if (rawCode == Canvas.KEY_NUM5) {
             bit = 32768;
-        } else if (rawCode == 50) {
+        } else if (rawCode == Canvas.KEY_NUM2) {
             bit = 2048;
-        } else if (rawCode == 56) {
+        } else if (rawCode == Canvas.KEY_NUM8) {
             bit = 4096;
-        } else if (rawCode == 52) {
+        } else if (rawCode == Canvas.KEY_NUM4) {
             bit = 8192;
-        } else if (rawCode == 54) {
+        } else if (rawCode == Canvas.KEY_NUM6) {
             bit = 16384;
-        } else if (rawCode >= 48 && rawCode <= 57) {
+        } else if (rawCode >= Canvas.KEY_NUM0 && rawCode <= Canvas.KEY_NUM9) {
             // The remaining digits map to 1 << (code - 47). For example, '0' (48) gives 2 and '9'
             // (57) gives 1024.
             bit = 1 << rawCode - 47;
@@ -600,9 +600,9 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         }
         g.drawImage(this.backgroundImage, 0, 0, 0);
         g.setColor(0);
-        g.drawString("设置", 120, FrogGameCanvas.titleY, 65);
+        g.drawString("设置", 120, FrogGameCanvas.titleY, Graphics.HCENTER | Graphics.BASELINE);
         g.setColor(0, 0, 255);
-        g.drawString("背景音乐:" + (this.musicOn ? "开" : "关"), 120, 150, 17);
+        g.drawString("背景音乐:" + (this.musicOn ? "开" : "关"), 120, 150, Graphics.HCENTER | Graphics.TOP);
         g.setColor(0);
         drawSoftKeys(g, "确定", "返回");
     }
@@ -686,7 +686,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                             g.setColor(0);
                             g.setClip(0, 0, 240, 320);
                             g.fillRect(100, 148, 40, 24);
-                            Tools.drawText(g, "暂停", 120, 164, 65);
+                            Tools.drawText(g, "暂停", 120, 164, Graphics.HCENTER | Graphics.BASELINE);
                             g.setColor(0);
                             g.fillRect(0, 320 - FrogGameCanvas.lineHeight - 2, 240, FrogGameCanvas.lineHeight + 2);
                             g.setColor(16777215);
@@ -728,7 +728,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                     g.setColor(16777215);
                     // The loading text blinks, visible for 7 of every 16 frames.
                     if (FrogGameCanvas.frameCount % 16L > 8L) {
-                        g.drawString("载入中...", 120, 160, 65);
+                        g.drawString("载入中...", 120, 160, Graphics.HCENTER | Graphics.BASELINE);
                         break;
                     }
                     break;
@@ -775,11 +775,11 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                 break;
             }
             case 3: {
-                drawOutlinedText(g, "你可以附着和跳到", 120, 30, 17, 16777215, 0);
-                drawOutlinedText(g, "任意一处，在规定", 120, 50, 17, 16777215, 0);
-                drawOutlinedText(g, "的时间和步数内吃", 120, 70, 17, 16777215, 0);
-                drawOutlinedText(g, "掉所有的闪烁点过", 120, 90, 17, 16777215, 0);
-                drawOutlinedText(g, "关!", 120, 110, 17, 16777215, 0);
+                drawOutlinedText(g, "你可以附着和跳到", 120, 30, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
+                drawOutlinedText(g, "任意一处，在规定", 120, 50, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
+                drawOutlinedText(g, "的时间和步数内吃", 120, 70, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
+                drawOutlinedText(g, "掉所有的闪烁点过", 120, 90, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
+                drawOutlinedText(g, "关!", 120, 110, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
                 break;
             }
         }
@@ -805,9 +805,9 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         }
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(this.overlayImage, 120, 160, 3);
+        g.drawImage(this.overlayImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         g.setColor(16777215);
-        g.drawString("胜利", 120, 320 - FrogGameCanvas.lineHeight, 65);
+        g.drawString("胜利", 120, 320 - FrogGameCanvas.lineHeight, Graphics.HCENTER | Graphics.BASELINE);
         // Victory input is read during paint. It relies on the latched press from this frame's
         // latchKeys.
         if (wasPressed(32768)) {
@@ -1047,7 +1047,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         g.drawImage(this.backgroundImage, 0, 0, 0);
         g.setColor(0);
         if (this.titleText != null) {
-            g.drawString(this.titleText, 120, FrogGameCanvas.titleY, 65);
+            g.drawString(this.titleText, 120, FrogGameCanvas.titleY, Graphics.HCENTER | Graphics.BASELINE);
         }
         final int startIndex = this.menuPage * 10;
         int row = 0;
@@ -1144,12 +1144,12 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         g.drawLine(x + 9, y + height - 4, x + width - 9, y + height - 4);
         g.setColor(56, 40, 56);
         g.fillRect(x + 4, y + 4, width - 8, height - 8);
-        // One 9x9 corner piece is drawn at all four corners with transforms 0, 5, 1 and 7. The
+        // One 9x9 corner piece is drawn at all four corners turned or mirrored to fit. The
         // border lines above stop 9 px short of each end to leave room for it.
-        Tools.drawRegion(g, this.cornerImage, x, y, 0, 0, 9, 9, 0);
-        Tools.drawRegion(g, this.cornerImage, x + width - 9, y, 0, 0, 9, 9, 5);
-        Tools.drawRegion(g, this.cornerImage, x, y + height - 9, 0, 0, 9, 9, 1);
-        Tools.drawRegion(g, this.cornerImage, x + width - 9, y + height - 9, 0, 0, 9, 9, 7);
+        Tools.drawRegion(g, this.cornerImage, x, y, 0, 0, 9, 9, javax.microedition.lcdui.game.Sprite.TRANS_NONE);
+        Tools.drawRegion(g, this.cornerImage, x + width - 9, y, 0, 0, 9, 9, javax.microedition.lcdui.game.Sprite.TRANS_ROT90);
+        Tools.drawRegion(g, this.cornerImage, x, y + height - 9, 0, 0, 9, 9, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180);
+        Tools.drawRegion(g, this.cornerImage, x + width - 9, y + height - 9, 0, 0, 9, 9, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT90);
     }
 
     Animation purchaseAnim;
@@ -1182,7 +1182,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         }
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
-        g.drawImage(this.overlayImage, 120, 160, 3);
+        g.drawImage(this.overlayImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
         // Fire on game over returns to the menu with the cursor on the first item.
         if (wasPressed(32768)) {
             this.showMenu(false);
@@ -1194,7 +1194,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
     private void drawNumber(final int value, final int x, final int y, final Graphics g) {
         final String digits = String.valueOf(value);
         for (int pos = 0; pos < digits.length(); ++pos) {
-            final int digit = digits.charAt(pos) - 48;
+            final int digit = digits.charAt(pos) - '0';
             // numberImage is a strip of 8 px digit cells. Each digit is clipped to its own cell
             // and the strip is shifted left by digit * 8. For example, 47 draws '4' with the strip
             // moved 32 px left, then '7' 8 px further right with it moved 56 px.
@@ -1376,7 +1376,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                 g.drawString(this.resultLines[i], 20, 320 - this.purchaseBoxHeight + 8 + i * (FrogGameCanvas.lineHeight + 4), 0);
             }
         } else if (this.purchaseStatus == 2) {
-            g.drawString("发送失败!", 120, 320 - this.purchaseBoxHeight + 30, 65);
+            g.drawString("发送失败!", 120, 320 - this.purchaseBoxHeight + 30, Graphics.HCENTER | Graphics.BASELINE);
             drawSoftKeys(g, "确定", null);
             if (wasPressed(262144)) {
                 this.purchaseStatus = 0;
@@ -1404,7 +1404,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
 
     private void drawLevelSelect(final Graphics g) {
         g.setColor(255, 255, 255);
-        g.drawString("请选择关卡", 120, FrogGameCanvas.titleY, 65);
+        g.drawString("请选择关卡", 120, FrogGameCanvas.titleY, Graphics.HCENTER | Graphics.BASELINE);
         if (this.levelNumImage == null) {
             this.levelNumImage = Tools.loadImage("/levelnum.png");
         }
@@ -1437,23 +1437,23 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
             g.setClip(0, 0, 240, 320);
             g.setColor(16777215);
             if (this.purchaseResult == 2) {
-                g.drawString("发送失败!", 120, 287, 65);
+                g.drawString("发送失败!", 120, 287, Graphics.HCENTER | Graphics.BASELINE);
                 if (wasPressed(262144)) {
                     this.purchaseResult = 0;
                 }
                 drawSoftKeys(g, "确定", null);
             } else if (this.purchaseResult == 1) {
-                g.drawString("正在发送!", 120, 287, 65);
+                g.drawString("正在发送!", 120, 287, Graphics.HCENTER | Graphics.BASELINE);
             } else if (this.purchaseResult == 3) {
-                g.drawString("发送成功!", 120, 287, 65);
+                g.drawString("发送成功!", 120, 287, Graphics.HCENTER | Graphics.BASELINE);
                 if (wasPressed(262144)) {
                     this.purchaseResult = 0;
                     this.levelSaveOffer = false;
                 }
                 drawSoftKeys(g, "确定", null);
             } else {
-                g.drawString("您还未开启关卡保存功能", 120, 287, 65);
-                g.drawString("只需4.5元即刻开启", 120, 287 + FrogGameCanvas.lineHeight, 65);
+                g.drawString("您还未开启关卡保存功能", 120, 287, Graphics.HCENTER | Graphics.BASELINE);
+                g.drawString("只需4.5元即刻开启", 120, 287 + FrogGameCanvas.lineHeight, Graphics.HCENTER | Graphics.BASELINE);
                 // Same sending thread as the in-game purchase menu, fixed to action 3. A result
                 // lands in purchaseResult because the screen here is 12.
                 if (wasPressed(32768) || wasPressed(262144)) {
