@@ -162,18 +162,18 @@ public final class Frog extends Sprite {
         g.setClip(0, 0, 240, 320);
         final int sx = this.x - FrogGameCanvas.levelMap.scrollX;
         final int r = this.isJumping() ? 11 : 8;
-        g.setColor(4243520);
+        g.setColor(0x40C040);
         g.fillArc(sx - r, this.y - r, 2 * r, 2 * r, 0, 360);
         if (this.isJumping()) {
             return;
         }
         final int ballX = sx + this.aimX * 10;
         final int ballY = this.y + this.aimY * 10;
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.drawLine(sx, this.y, ballX, ballY);
         g.fillArc(ballX - 3, ballY - 3, 6, 6, 0, 360);
         if (this.charging) {
-            g.setColor(16711680);
+            g.setColor(0xFF0000);
             g.fillRect(sx - 15, this.y + 12, this.charge * 30 / Frog.MAX_CHARGE, 4);
         }
     }

@@ -252,7 +252,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
 
     private void drawStory(final Graphics g) {
         fillBackground(0, g);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.setClip(0, 20, 240, 280);
         for (int i = 0; i < this.menuLines.length; ++i) {
             g.drawString(this.menuLines[i], 15, this.textY + i * FrogGameCanvas.lineHeight, 0);
@@ -689,7 +689,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                             Tools.drawText(g, "暂停", 120, 164, Graphics.HCENTER | Graphics.BASELINE);
                             g.setColor(0);
                             g.fillRect(0, 320 - FrogGameCanvas.lineHeight - 2, 240, FrogGameCanvas.lineHeight + 2);
-                            g.setColor(16777215);
+                            g.setColor(0xFFFFFF);
                             drawSoftKeys(g, "主菜单", "继续");
                         }
                     }
@@ -725,7 +725,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 13: {
-                    g.setColor(16777215);
+                    g.setColor(0xFFFFFF);
                     // The loading text blinks, visible for 7 of every 16 frames.
                     if (FrogGameCanvas.frameCount % 16L > 8L) {
                         g.drawString("载入中...", 120, 160, Graphics.HCENTER | Graphics.BASELINE);
@@ -760,26 +760,26 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         if (FrogGameCanvas.tutorialStep >= 4) {
             return;
         }
-        g.setColor(16776960);
+        g.setColor(0xFFFF00);
         switch (FrogGameCanvas.tutorialStep) {
             case 0: {
-                drawOutlinedText(g, "按4,6键选方向", 12, 160, 0, 16777215, 0);
+                drawOutlinedText(g, "按4,6键选方向", 12, 160, 0, 0xFFFFFF, 0);
                 break;
             }
             case 1: {
-                drawOutlinedText(g, "长按5或中键蓄力", 12, 170, 0, 16776960, 0);
+                drawOutlinedText(g, "长按5或中键蓄力", 12, 170, 0, 0xFFFF00, 0);
                 break;
             }
             case 2: {
-                drawOutlinedText(g, "抬起5或中键跳起", 12, 180, 0, 16711680, 16776960);
+                drawOutlinedText(g, "抬起5或中键跳起", 12, 180, 0, 0xFF0000, 0xFFFF00);
                 break;
             }
             case 3: {
-                drawOutlinedText(g, "你可以附着和跳到", 120, 30, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
-                drawOutlinedText(g, "任意一处，在规定", 120, 50, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
-                drawOutlinedText(g, "的时间和步数内吃", 120, 70, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
-                drawOutlinedText(g, "掉所有的闪烁点过", 120, 90, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
-                drawOutlinedText(g, "关!", 120, 110, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
+                drawOutlinedText(g, "你可以附着和跳到", 120, 30, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0);
+                drawOutlinedText(g, "任意一处，在规定", 120, 50, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0);
+                drawOutlinedText(g, "的时间和步数内吃", 120, 70, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0);
+                drawOutlinedText(g, "掉所有的闪烁点过", 120, 90, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0);
+                drawOutlinedText(g, "关!", 120, 110, Graphics.HCENTER | Graphics.TOP, 0xFFFFFF, 0);
                 break;
             }
         }
@@ -806,7 +806,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.drawImage(this.overlayImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.drawString("胜利", 120, 320 - FrogGameCanvas.lineHeight, Graphics.HCENTER | Graphics.BASELINE);
         // Victory input is read during paint. It relies on the latched press from this frame's
         // latchKeys.
@@ -1243,7 +1243,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
     private void drawPurchaseMenu(final Graphics g) {
         this.drawPanel(g, 0, 320 - this.purchaseBoxHeight, 240, this.purchaseBoxHeight);
         g.setClip(0, 0, 240, 320);
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         if (this.purchaseStatus == 0) {
             for (int i = 0; i < this.optionLines.length; ++i) {
                 g.drawString(this.optionLines[i], 27, 320 - this.purchaseBoxHeight + 8 + i * FrogGameCanvas.lineHeight, 0);
@@ -1435,7 +1435,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         if (this.levelSaveOffer) {
             this.drawPanel(g, 0, 270, 240, 50);
             g.setClip(0, 0, 240, 320);
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             if (this.purchaseResult == 2) {
                 g.drawString("发送失败!", 120, 287, Graphics.HCENTER | Graphics.BASELINE);
                 if (wasPressed(262144)) {

@@ -33,10 +33,10 @@ public final class LevelMap {
 
     public void paint(final Graphics g) {
         g.setClip(0, 0, 240, 320);
-        g.setColor(3107632);
+        g.setColor(0x2F6B30);
         g.fillRect(0, 0, 240, 320);
         // Stripes every 40 px of the map show where the view stands.
-        g.setColor(3967550);
+        g.setColor(0x3C8A3E);
         for (int x = 40 - this.scrollX % 40; x < 240; x += 40) {
             g.drawLine(x, 0, x, 320);
         }

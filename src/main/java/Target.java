@@ -28,7 +28,7 @@ public final class Target extends Sprite {
 
     public void paint(final Graphics g) {
         final int r = (FrogGameCanvas.frameCount / 8L % 2L == 0L) ? 6 : 3;
-        g.setColor(16776960);
+        g.setColor(0xFFFF00);
         g.fillArc(this.x - FrogGameCanvas.levelMap.scrollX - r, this.y - r, 2 * r, 2 * r, 0, 360);
     }
 }

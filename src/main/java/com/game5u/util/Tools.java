@@ -88,7 +88,7 @@ public final class Tools {
      * Draws text in white, so that it shows on the dark boxes it is drawn on.
      */
     public static void drawText(final Graphics g, final String text, final int x, final int y, final int anchor) {
-        g.setColor(16777215);
+        g.setColor(0xFFFFFF);
         g.drawString(text, x, y, anchor);
     }
 
