@@ -180,7 +180,6 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
     private void loadFaceScreen() {
         this.faceImage = Tools.loadImage("/face.png");
         this.screen = 1;
-        System.currentTimeMillis();
     }
 
     private void finishLogo() {
@@ -294,15 +293,15 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
     }
 
     public static final boolean wasPressed(final int mask) {
-        return (FrogGameCanvas.pressedKeys & mask) != 0x0;
+        return (FrogGameCanvas.pressedKeys & mask) != 0;
     }
 
     public static final boolean wasReleased(final int mask) {
-        return (FrogGameCanvas.releasedKeys & mask) != 0x0;
+        return (FrogGameCanvas.releasedKeys & mask) != 0;
     }
 
     public static final boolean isHeld(final int mask) {
-        return (FrogGameCanvas.heldKeys & mask) != 0x0;
+        return (FrogGameCanvas.heldKeys & mask) != 0;
     }
 
     private static boolean anyKeyHeld() {
@@ -445,7 +444,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
         this.won = won;
         // The cursor and first animation frame are 1 after a win or pause, putting the menu on
         // continue, and 0 otherwise.
-        this.animFrame = (this.menuIndex = (this.won ? 1 : 0));
+        this.animFrame = this.menuIndex = this.won ? 1 : 0;
         this.animating = true;
         this.loadMenuAnim();
         this.screen = 2;
@@ -511,7 +510,6 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                         // the first hint once play starts.
                         this.showStory("               操作指南|   使用2、8、4、6，或导航键调节轨迹球的位置，确认青蛙跳出的方向，5键或导航中键控制力度。|使青蛙跳向目标位置，在规定步数和时间内完成所有目标即可过关。", 0, true);
                         collectGarbage();
-                        break;
                     }
                     break;
                 }
@@ -658,7 +656,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                     break;
                 }
                 case 3: {
-                    levelMap.paint(g);
+                    FrogGameCanvas.levelMap.paint(g);
                     FrogGameCanvas.spriteIndex = 0;
                     while (FrogGameCanvas.spriteIndex < FrogGameCanvas.sprites.size()) {
                         final Sprite sprite = (Sprite) FrogGameCanvas.sprites.elementAt(FrogGameCanvas.spriteIndex);
@@ -729,7 +727,6 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                     // The loading text blinks, visible for 7 of every 16 frames.
                     if (FrogGameCanvas.frameCount % 16L > 8L) {
                         g.drawString("载入中...", 120, 160, Graphics.HCENTER | Graphics.BASELINE);
-                        break;
                     }
                     break;
                 }
@@ -738,7 +735,7 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
             this.errorText = "draw:" + this.screen + e.toString();
             e.printStackTrace();
         }
-        if (debugMode && this.errorText != null) {
+        if (FrogGameCanvas.debugMode && this.errorText != null) {
             g.setClip(0, 0, 240, 320);
             g.setGrayScale(255);
             g.drawString(this.errorText, 0, 0, 0);
@@ -842,7 +839,6 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                                 this.logoAnim.update(0, 1);
                                 if (this.logoAnim.isFinished(0)) {
                                     this.finishLogo();
-                                    break;
                                 }
                                 break;
                             }
@@ -850,7 +846,6 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                                 // On the face screen, any key opens the main menu.
                                 if (anyKeyHeld()) {
                                     this.showMenu(false);
-                                    break;
                                 }
                                 break;
                             }
@@ -1553,10 +1548,10 @@ public final class FrogGameCanvas extends Canvas implements Runnable {
                 }
             }
             this.backgroundImage = null;
-            this.levelSelectImage = (this.pointImage = null);
+            this.levelSelectImage = this.pointImage = null;
         } else if (wasPressed(524288)) {
             this.showMenu(false);
-            this.levelSelectImage = (this.pointImage = null);
+            this.levelSelectImage = this.pointImage = null;
         }
         drawSoftKeys(g, "确定", "返回");
     }
